@@ -15,7 +15,11 @@ public class init {
     static {
         // Loads the lorvitro.core.init namespace when the class initializes, so the Vars above can
         // be bound before any method reads them.
-        Util.loadWithClass("/lorvitro/core/init", init.class);
+        try {
+            Util.loadWithClass("/lorvitro/core/init", init.class);
+        } catch (final Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     @Override
